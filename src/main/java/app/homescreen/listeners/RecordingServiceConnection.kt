@@ -1,0 +1,77 @@
+package app.homescreen.listeners
+
+import android.content.ComponentName
+import android.content.ServiceConnection
+import android.os.IBinder
+import android.os.Message
+import android.os.Messenger
+import android.util.Log
+import com.brivinex.screenrecorder.ui.screens.homescreen.HomeScreenFragment
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import app.recording.timer.RecordingServiceBinder
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.util.ArrayList
+import java.util.concurrent.LinkedBlockingDeque
+import n4.Q_2
+import S0.h
+
+/**
+ * Type 0 needs a HomeScreenFragment as target; any other type needs an h. A mismatch throws
+ * ClassCastException on connect or disconnect.
+ */
+class RecordingServiceConnection(
+    val target: Any,
+    val type: Int
+) : ServiceConnection {
+
+    override fun onServiceConnected(className: ComponentName?, serviceBinder: IBinder?) {
+        when (type) {
+            0 -> {
+                val binder = serviceBinder as RecordingServiceBinder
+                val service = (target as HomeScreenFragment)
+                service.recordingService = binder.service
+                // RecordingTimerUpdater casts callback.target to HomeScreenFragment, so the helper
+                // must target this fragment.
+                service.recordingService?.callback = service.helper
+
+                // After rebinding to a recording already in progress, the label becomes "Stop", so
+                // the next tap stops it instead of starting a new one.
+                if(binder.service?.isRecording==true){
+                    (service.binding?.recordButton as ExtendedFloatingActionButton?)?.text = "Stop"
+                }
+
+                Log.e("myTag", "onServiceConnected")
+            }
+
+            else -> {
+                val client = target as h
+                Log.d("SessionLifecycleClient", "Connected to SessionLifecycleService. Queue size ${(client.v as LinkedBlockingDeque<*>).size}")
+                client.u = Messenger(serviceBinder)
+                val pendingActions = ArrayList<Message>()
+                (client.v as LinkedBlockingDeque<*>).drainTo(pendingActions)
+                CoroutineScope(client.t as CoroutineContext).launch(block = Q_2(client, pendingActions, null) as suspend CoroutineScope.() -> Unit)
+           }
+        }
+    }
+
+    override fun onServiceDisconnected(className: ComponentName?) {
+        when (type) {
+            0 -> {
+                val service = (target as  HomeScreenFragment)
+                // Clears the callback first so the service stops calling into this fragment before
+                // the reference is dropped.
+                service.recordingService?.callback = null
+                service.recordingService = null
+                Log.e("myTag", "onServiceDisconnected")
+            }
+
+            else -> {
+                Log.d("SessionLifecycleClient", "Disconnected from SessionLifecycleService")
+                val client = target as h
+                client.u = null
+            }
+        }
+    }
+}

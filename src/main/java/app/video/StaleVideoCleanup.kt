@@ -1,0 +1,35 @@
+package app.video
+
+import android.app.Application
+import android.os.Environment
+import app.recordings.Recording
+import app.recordings.RecordingStore
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun StaleVideoCleanup(
+    viewModel: VideoViewModel,
+    pending: LinkedHashSet<Recording>,
+    videos: RecordingStore,
+    onDone: g.e
+) {
+        viewModel.run { 
+        // Without external movie storage nothing is deleted, but the list is still reloaded below.
+        if (getApplication<Application>().getExternalFilesDir(Environment.DIRECTORY_MOVIES) != null) {
+
+            for (currentRecording in pending) {
+                val value = File(currentRecording.path)
+
+                if (value.exists()) {
+                    // The store is updated on Main. The file itself is deleted afterwards on the
+                    // caller's dispatcher.
+                    withContext(Dispatchers.Main) { videos.deleteRecording(currentRecording) }
+                    value.delete()
+                }
+            }
+        }
+        // Runs every time, even when nothing was deleted.
+        withContext(Dispatchers.Main) { loadVideoList(onDone) }
+    }
+}

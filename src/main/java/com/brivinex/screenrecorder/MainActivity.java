@@ -1,0 +1,236 @@
+package com.brivinex.screenrecorder;
+
+import state.DelegateStateProvider;
+import state.StateRegistry;
+
+import common.AppComponents;
+import common.ViewFinder;
+
+import checks.NullCheck;
+
+import tasks.IndexedTask;
+
+import crash.CrashReporter;
+
+import crashcore.ReporterCore;
+
+import ads.BannerSize;
+import ads.BannerView;
+import ads.LoadRequest;
+import ads.RequestSettings;
+
+import adsutil.AdExecutors;
+import adsutil.AdLog;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.Barrier;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.u_2;
+import androidx.navigation.fragment.NavHostFragment;
+
+import adsinit.FlagStore;
+import adsinit.InitManager;
+import adsinit.ManagerProxy;
+import adsinit.StatusCallback;
+
+import com.google.android.gms.internal.ads.Cr;
+import com.google.android.gms.internal.ads.Q7;
+import com.google.android.gms.internal.ads.Ra;
+import com.google.android.gms.internal.ads.o8;
+import com.google.android.gms.internal.ads.pw;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import compat.CompatActivity;
+import compat.CompatContextListener;
+
+import handlers.IndexedHandler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import nav.Destination;
+import nav.RouteController;
+
+import navbar.NavBarView;
+
+/**
+ * Hosts the navigation host and the bottom bar, and puts a banner into the ad frame. onCreate also
+ * fills com.bumptech.glide.e.a, which HomeScreenFragment reads its setting labels from.
+ */
+public final class MainActivity extends CompatActivity {
+    public static final int DEFAULT_VALUE;
+    public Cr binding;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    /**
+     * Registers a saved-state provider under the key "androidx:appcompat" and a context listener
+     * in the constructor, so both exist before any lifecycle callback runs.
+     */
+    public MainActivity() {
+        super();
+        ((StateRegistry) v.v).registerProvider("androidx:appcompat", new DelegateStateProvider(this));
+        h(new CompatContextListener(this));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        View view = getLayoutInflater().inflate(R.layout.activity_main, null, false);
+        // Holds the ID currently being checked, so the exception at the end names the first view
+        // that is missing.
+        int i = R.id.adLayout;
+        FrameLayout frameLayout = (FrameLayout) ViewFinder.findView(view, R.id.adLayout);
+        if (frameLayout != null) {
+            i = R.id.bottomNavigationView;
+            BottomNavigationView bottomNavigationView = (BottomNavigationView) ViewFinder.findView(view, R.id.bottomNavigationView);
+            if (bottomNavigationView != null) {
+                if (((FragmentContainerView) ViewFinder.findView(view, R.id.fragmentContainerView)) != null) {
+                    // The layout root has to be a ConstraintLayout, or this cast throws.
+                    ConstraintLayout linearLayout = (ConstraintLayout) view;
+                    // The container and the barrier are only checked for presence; the binding
+                    // does not keep them.
+                    if (((Barrier) ViewFinder.findView(view, R.id.neckBarrier)) != null) {
+                        this.binding = new Cr(linearLayout, frameLayout, bottomNavigationView);
+
+                        setContentView(linearLayout);
+                        // Set once per process and reused by later activities.
+                        // refreshSettingLabels throws while this is still null.
+                        if (com.bumptech.glide.e.a == null) {
+                            Context context = this;
+                            // Mode 0 is Context.MODE_PRIVATE.
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("d4f5d7f8d8fd5g75sd4s5f4s5d4s54f5s", 0);
+                            NullCheck.checkValue("getSharedPreferences(...)", sharedPreferences);
+                            com.bumptech.glide.e.a = sharedPreferences;
+                            Log.d("PreferenceUtil", "initialized ");
+
+                        }
+
+                        u_2 fragment = k().C(R.id.fragmentContainerView);
+                        NavHostFragment navHostFragment = fragment instanceof NavHostFragment ? (NavHostFragment) fragment : null;
+                        // If the container does not hold a NavHostFragment, the bottom bar gets no
+                        // selection or destination listeners.
+                        if (!(navHostFragment == null)) {
+                            Cr cr = this.binding;
+                            if (!(cr == null)) {
+                                NavBarView bottomNav = (BottomNavigationView) cr.u;
+                                RouteController navController = (RouteController) navHostFragment.o0.getValue();
+                                bottomNav.setOnItemSelectedListener(new listeners.IndexedCallback(navController, 17));
+
+                                // The listener holds the bar only weakly, so the controller's
+                                // listener list does not keep the view reachable.
+                                WeakReference weakReference = new WeakReference(bottomNav);
+                                navui.BottomNavListener listener = new navui.BottomNavListener(weakReference, navController);
+                                navController.listeners.add(listener);
+                                collections.EntryDeque backStack = navController.backStack;
+                                // Adding a listener does not deliver the destination that is
+                                // already showing. When the back stack has an entry, it is
+                                // delivered by hand so the bar matches it right away.
+                                if (!backStack.isEmpty()) {
+                                    nav.BackStackEntry entry = (nav.BackStackEntry) backStack.last();
+                                    Destination destination = entry.destination;
+                                    entry.prepare();
+                                    listener.onDestinationChanged(navController, destination);
+                                }
+                            }
+                        }
+                        video.InitCompleteListener initListener = new video.InitCompleteListener();
+                        InitManager adsManager = InitManager.getInstance();
+                        // Only the first caller starts the initialization; later ones just queue their listener
+                        adsInit:
+                        {
+                            // If initialization is in progress, the listener is only queued. If it
+                            // already finished, reportInitialized runs and nothing else happens.
+                            // Otherwise the manager is marked as initializing and the work below
+                            // runs outside this lock.
+                            synchronized (adsManager.lock) {
+                                if (adsManager.initializing) {
+                                    ((ArrayList) adsManager.listeners).add(initListener);
+                                    break adsInit;
+                                }
+                                if (adsManager.initialized) {
+                                    adsManager.reportInitialized();
+                                    break adsInit;
+                                }
+                                adsManager.initializing = true;
+                                ((ArrayList) adsManager.listeners).add(initListener);
+                            }
+                            synchronized (adsManager.managerLock) {
+                                // A RemoteException is only logged, and initialization still
+                                // continues below.
+                                try {
+                                    adsManager.ensureManager(this);
+                                    ((ManagerProxy) adsManager.manager).setInitListener(new StatusCallback(adsManager, 0));
+                                    ((ManagerProxy) adsManager.manager).setAdapterCreator(new Ra());
+                                    ((RequestSettings) adsManager.requestSettings).getClass();
+                                    ((RequestSettings) adsManager.requestSettings).getClass();
+                                } catch (RemoteException e) {
+                                    AdLog.error("MobileAdsSettingManager initialization failed", e);
+                                }
+                                Q7.a(this);
+                                // With both the first flag and the stored flag set, initialization
+                                // runs on the background executor. With the second flag and the
+                                // stored flag, it runs on the serial executor. Otherwise it runs
+                                // here on the main thread.
+                                if (((Boolean) o8.a.q()).booleanValue()
+                                        && ((Boolean) FlagStore.instance.reader.read(Q7.ja)).booleanValue()) {
+                                    AdLog.debug("Initializing on bg thread");
+                                    AdExecutors.background.execute(new pw(adsManager, 25, this));
+                                } else if (((Boolean) o8.b.q()).booleanValue()
+                                        && ((Boolean) FlagStore.instance.reader.read(Q7.ja)).booleanValue()) {
+                                    AdExecutors.serial.execute(new dispatch.DispatchTask(adsManager, 23, this));
+                                } else {
+                                    AdLog.debug("Initializing on calling thread");
+                                    adsManager.initializeOnCallingThread(this);
+                                }
+                            }
+                        }
+
+                        // A new banner is made on every onCreate and added to the ad frame.
+                        BannerView adView = new BannerView(this);
+                        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                        adView.setAdSize(BannerSize.STANDARD);
+                        Cr cr2 = this.binding;
+                        if (cr2 != null) {
+                            ((FrameLayout) cr2.t).addView(adView);
+                        }
+                        // A failure while loading or attaching the listener is handed to the crash
+                        // reporter instead of failing onCreate.
+                        try {
+                            IndexedHandler requestBuilder = new IndexedHandler(19);
+                            adView.loadAd(new LoadRequest(requestBuilder));
+                            adView.setAdListener(new video.BannerListener(3, adView, this));
+                            return;
+                        } catch (Exception e) {
+                            CrashReporter reporter = (CrashReporter) AppComponents.getInstance().get(CrashReporter.class);
+                            if (reporter == null) {
+                                // Without the reporter component, the original exception is
+                                // replaced by this one and escapes onCreate.
+                                throw new NullPointerException("FirebaseCrashlytics component is not present.");
+                            }
+                            ReporterCore core = reporter.core;
+                            core.worker.queue.submit(new IndexedTask(core, 6, e));
+                            return;
+                        }
+                    }
+                    i = R.id.neckBarrier;
+                } else {
+                    i = R.id.fragmentContainerView;
+                }
+            }
+        }
+        // Reached only when a required view is missing; i names its resource.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}
