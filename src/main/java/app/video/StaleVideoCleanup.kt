@@ -2,6 +2,7 @@ package app.video
 
 import android.app.Application
 import android.os.Environment
+import androidx.appcompat.app.AlertDialog
 import app.recordings.Recording
 import app.recordings.RecordingStore
 import java.io.File
@@ -12,7 +13,7 @@ suspend fun StaleVideoCleanup(
     viewModel: VideoViewModel,
     pending: LinkedHashSet<Recording>,
     videos: RecordingStore,
-    onDone: g.e
+    onDone: AlertDialog
 ) {
         viewModel.run { 
         // Without external movie storage nothing is deleted, but the list is still reloaded below.

@@ -50,7 +50,7 @@ class RecordingServiceConnection(
                 Log.d("SessionLifecycleClient", "Connected to SessionLifecycleService. Queue size ${(client.v as LinkedBlockingDeque<*>).size}")
                 client.u = Messenger(serviceBinder)
                 val pendingActions = ArrayList<Message>()
-                (client.v as LinkedBlockingDeque<*>).drainTo(pendingActions)
+                (client.v as LinkedBlockingDeque<Message>).drainTo(pendingActions)
                 CoroutineScope(client.t as CoroutineContext).launch(block = Q_2(client, pendingActions, null) as suspend CoroutineScope.() -> Unit)
            }
         }

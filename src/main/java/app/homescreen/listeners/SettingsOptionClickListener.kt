@@ -12,14 +12,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.brivinex.screenrecorder.R
 import com.brivinex.screenrecorder.service.ScreenRecordingService
 import com.brivinex.screenrecorder.ui.screens.homescreen.HomeScreenFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.radiobutton.MaterialRadioButton
 import app.permissions.PermissionsDialog
-import g.b_2 as gb2
-import a.a_2
 
 /**
  * Option 0 starts or stops recording; 1 picks bit rate, 2 resolution, any other value FPS. Each
@@ -45,14 +45,14 @@ class SettingsOptionClickListener(
                     val context = fragment.context
                     if (context != null) {
                         val hasAudioPermission =
-                            a_2.b(context, Manifest.permission.RECORD_AUDIO) ==
+                            ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
                                     PackageManager.PERMISSION_GRANTED
 
                         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older
                         // devices count it as granted.
                         val hasNotificationPermission =
                             Build.VERSION.SDK_INT < 33 ||
-                                    a_2.b(
+                                    ContextCompat.checkSelfPermission(
                                         context,
                                         Manifest.permission.POST_NOTIFICATIONS
                                     ) == PackageManager.PERMISSION_GRANTED
@@ -78,7 +78,7 @@ class SettingsOptionClickListener(
 
                         } else {
                             val listener = PermissionsDialog()
-                            listener.T(fragment.g(), listener.Q)
+                            listener.show(fragment.parentFragmentManager, listener.tag)
                         }
                     }
                 } else {
@@ -154,12 +154,12 @@ class SettingsOptionClickListener(
                     }
                 }
 
-                val dialog = f3.b_2(context, 0)
-                (dialog.t as gb2).d = "Select Video Quality"
-                (dialog.t as gb2).o = layout
+                val dialog = MaterialAlertDialogBuilder(context, 0)
+                dialog.setTitle("Select Video Quality")
+                dialog.setView(layout)
                 // Tapping rows only changes the local selection. Nothing is saved until OK, and OK
                 // passes the current choice to the callback even if it is unchanged.
-                dialog.n(
+                dialog.setPositiveButton(
                     "OK",
                     DialogInterface.OnClickListener { dialogInterface, _ ->
                         selected?.let {
@@ -169,8 +169,7 @@ class SettingsOptionClickListener(
                     }
                 )
 
-                dialog.m(null)
-                dialog.i().show()
+                dialog.create().show()
             }
             2 -> {
                 val fragment = this.fragment
@@ -215,10 +214,10 @@ class SettingsOptionClickListener(
                     }
                 }
 
-                val dialog = f3.b_2(context, 0)
-                (dialog.t as gb2).d = "Select Resolution"
-                (dialog.t as gb2).o = layout
-                dialog.n(
+                val dialog = MaterialAlertDialogBuilder(context, 0)
+                dialog.setTitle("Select Resolution")
+                dialog.setView(layout)
+                dialog.setPositiveButton(
                     "OK",
                     DialogInterface.OnClickListener  { dialogInterface, _ ->
                         selected?.let {
@@ -228,8 +227,7 @@ class SettingsOptionClickListener(
                     }
                 )
 
-                dialog.m(null)
-                dialog.i().show()
+                dialog.create().show()
             }
             else -> {
                 val fragment = this.fragment
@@ -271,10 +269,10 @@ class SettingsOptionClickListener(
                     row.setOnClickListener(listener)
                 }
 
-                val dialog = f3.b_2(context, 0)
-                (dialog.t as gb2).d = "Select FPS"
-                (dialog.t as gb2).o = layout
-                dialog.n(
+                val dialog = MaterialAlertDialogBuilder(context, 0)
+                dialog.setTitle("Select FPS")
+                dialog.setView(layout)
+                dialog.setPositiveButton(
                     "OK",
                     DialogInterface.OnClickListener { dialogInterface, _ ->
                         selected?.let {
@@ -284,8 +282,7 @@ class SettingsOptionClickListener(
                     }
                 )
 
-                dialog.m(null)
-                dialog.i().show()
+                dialog.create().show()
             }
         }
     }

@@ -1,8 +1,5 @@
 package com.brivinex.screenrecorder;
 
-import state.DelegateStateProvider;
-import state.StateRegistry;
-
 import common.AppComponents;
 import common.ViewFinder;
 
@@ -33,7 +30,10 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
 import adsinit.FlagStore;
@@ -48,24 +48,21 @@ import com.google.android.gms.internal.ads.o8;
 import com.google.android.gms.internal.ads.pw;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import compat.CompatActivity;
-import compat.CompatContextListener;
+import androidx.appcompat.app.AppCompatActivity;
 
 import handlers.IndexedHandler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Deque;
 
-import nav.Destination;
-import nav.RouteController;
-
-import navbar.NavBarView;
+import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Hosts the navigation host and the bottom bar, and puts a banner into the ad frame. onCreate also
  * fills com.bumptech.glide.e.a, which HomeScreenFragment reads its setting labels from.
  */
-public final class MainActivity extends CompatActivity {
+public final class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
     public Cr binding;
 
@@ -74,13 +71,11 @@ public final class MainActivity extends CompatActivity {
     }
 
     /**
-     * Registers a saved-state provider under the key "androidx:appcompat" and a context listener
-     * in the constructor, so both exist before any lifecycle callback runs.
+     * AppCompatActivity's own constructor registers the "androidx:appcompat" saved-state provider
+     * and the context listener, so both exist before any lifecycle callback runs.
      */
     public MainActivity() {
         super();
-        ((StateRegistry) v.v).registerProvider("androidx:appcompat", new DelegateStateProvider(this));
-        h(new CompatContextListener(this));
     }
 
     @Override
@@ -117,30 +112,30 @@ public final class MainActivity extends CompatActivity {
 
                         }
 
-                        u_2 fragment = k().C(R.id.fragmentContainerView);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
                         NavHostFragment navHostFragment = fragment instanceof NavHostFragment ? (NavHostFragment) fragment : null;
                         // If the container does not hold a NavHostFragment, the bottom bar gets no
                         // selection or destination listeners.
                         if (!(navHostFragment == null)) {
                             Cr cr = this.binding;
                             if (!(cr == null)) {
-                                NavBarView bottomNav = (BottomNavigationView) cr.u;
-                                RouteController navController = (RouteController) navHostFragment.o0.getValue();
+                                NavigationBarView bottomNav = (BottomNavigationView) cr.u;
+                                NavController navController = navHostFragment.getNavController();
                                 bottomNav.setOnItemSelectedListener(new listeners.IndexedCallback(navController, 17));
 
                                 // The listener holds the bar only weakly, so the controller's
                                 // listener list does not keep the view reachable.
                                 WeakReference weakReference = new WeakReference(bottomNav);
                                 navui.BottomNavListener listener = new navui.BottomNavListener(weakReference, navController);
-                                navController.listeners.add(listener);
-                                collections.EntryDeque backStack = navController.backStack;
-                                // Adding a listener does not deliver the destination that is
-                                // already showing. When the back stack has an entry, it is
-                                // delivered by hand so the bar matches it right away.
+                                navController.addOnDestinationChangedListener(listener);
+                                Deque backStack = navController.getBackStack();
+                                // Adding the listener already delivers the destination that is
+                                // showing; when the back stack has an entry, it is delivered once
+                                // more by hand, which leaves the bar as it is.
                                 if (!backStack.isEmpty()) {
-                                    nav.BackStackEntry entry = (nav.BackStackEntry) backStack.last();
-                                    Destination destination = entry.destination;
-                                    entry.prepare();
+                                    NavBackStackEntry entry = (NavBackStackEntry) backStack.getLast();
+                                    NavDestination destination = entry.getDestination();
+                                    entry.getArguments();
                                     listener.onDestinationChanged(navController, destination);
                                 }
                             }

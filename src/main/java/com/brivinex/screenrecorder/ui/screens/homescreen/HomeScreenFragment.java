@@ -14,12 +14,13 @@ import handlers.IndexedHandler;
 
 import databinding.HomeScreenBinding;
 
-import indicator.IndicatorBase;
+import com.google.android.material.progressindicator.BaseProgressIndicator;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
@@ -31,11 +32,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.V_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.u_2;
-import androidx.lifecycle.B_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brivinex.screenrecorder.R;
 import com.brivinex.screenrecorder.service.ScreenRecordingService;
@@ -53,30 +54,30 @@ import tuples.ValuePair;
  * Shows storage usage and the current quality, resolution and fps settings, and binds to
  * ScreenRecordingService while started.
  */
-public final class HomeScreenFragment extends u_2 {
+public final class HomeScreenFragment extends Fragment {
     public HomeScreenBinding binding;
-    public final B_2 liveData = new B_2();
+    public final MutableLiveData liveData = new MutableLiveData();
     public final IndexedHandler helper;
     public final RecordingServiceConnection serviceConnection;
     public ScreenRecordingService recordingService;
-    public final o_2 permissionLauncher;
+    public final ActivityResultLauncher<Intent> permissionLauncher;
 
     public HomeScreenFragment() {
         super();
 
         this.serviceConnection = new RecordingServiceConnection(this, 0);
 
-        o_2 launcher = H(new G_2(4), new IndexedCallback(this, 0));
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IndexedCallback(this, 0));
 
         this.permissionLauncher = launcher;
         this.helper = new IndexedHandler(this, 2);
     }
 
     @Override
-    public final void C() {
-        V = true;
-        Intent intent = new Intent(h(), ScreenRecordingService.class);
-        Context context = h();
+    public final void onStart() {
+        super.onStart();
+        Intent intent = new Intent(getContext(), ScreenRecordingService.class);
+        Context context = getContext();
         if (context != null) {
             // BIND_AUTO_CREATE creates the service if it is not running. Without a context, no
             // bind happens.
@@ -85,12 +86,12 @@ public final class HomeScreenFragment extends u_2 {
     }
 
     @Override
-    public final void D() {
-        V = true;
-        // Pairs with the bind in C; both are skipped when there is no context.
+    public final void onStop() {
+        super.onStop();
+        // Pairs with the bind in onStart; both are skipped when there is no context.
         RecordingServiceConnection connection = this.serviceConnection;
         if (connection != null) {
-            Context context = h();
+            Context context = getContext();
             if (context != null) {
                 context.unbindService(connection);
             }
@@ -98,9 +99,9 @@ public final class HomeScreenFragment extends u_2 {
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         NullCheck.checkParameter("view", view);
-        Context context = h();
+        Context context = getContext();
         if (context != null) {
             double freeSpaceGB ;
             double totalSpaceGB ;
@@ -167,7 +168,7 @@ public final class HomeScreenFragment extends u_2 {
             progress = (int) (usedSpaceGB / totalSpaceGB * 100); // Convert to 0-100 range
 
             ProgressBar progressBar = null;
-            // The same view is read twice, as a ProgressBar and as an IndicatorBase. The max is
+            // The same view is read twice, as a ProgressBar and as a BaseProgressIndicator. The max is
             // set to 100 before the progress, so a value from 0 to 100 is not clamped to an older
             // max.
             if (this.binding != null) {
@@ -176,7 +177,7 @@ public final class HomeScreenFragment extends u_2 {
             if (progressBar != null) {
                 progressBar.setMax(100);
             }
-            IndicatorBase progressIndicator = null;
+            BaseProgressIndicator progressIndicator = null;
             if (this.binding != null) {
                 progressIndicator = (CircularProgressIndicator) this.binding.storageProgress;
             }
@@ -218,10 +219,10 @@ public final class HomeScreenFragment extends u_2 {
         if (binding != null) {
             ((MaterialButton) this.binding.fpsButton).setOnClickListener(new SettingsOptionClickListener(this,3));
         }
-        V_2 owner = k();
+        LifecycleOwner owner = getViewLifecycleOwner();
         IndexedAction action = new IndexedAction(this,3);
         FunctionObserver observer = new FunctionObserver(action,0);
-        liveData.d(owner ,observer);
+        liveData.observe(owner ,observer);
     }
 
     /**
@@ -301,7 +302,7 @@ public final class HomeScreenFragment extends u_2 {
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         NullCheck.checkParameter("inflater", inflater);
         View view = inflater.inflate(R.layout.frag_home_screen, viewGroup, false);
         // Holds the ID being checked, so the exception names the first missing view.

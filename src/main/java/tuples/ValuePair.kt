@@ -1,0 +1,3 @@
+package tuples
+
+class ValuePair(@JvmField val first: Any?, @JvmField val second: Any?)
