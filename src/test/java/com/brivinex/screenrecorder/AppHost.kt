@@ -1,5 +1,6 @@
 package com.brivinex.screenrecorder
 
+import adsinit.InitManager
 import android.content.ComponentName
 import android.os.Looper
 import com.brivinex.screenrecorder.service.ScreenRecordingService
@@ -8,11 +9,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Plays the system's part that Robolectric leaves out: it runs ScreenRecordingService and answers
- * the app's binds with its binder, then starts MainActivity.
+ * Plays the system's part that Robolectric leaves out: a new process (no preferences holder, ads
+ * not started), ScreenRecordingService running and answering the app's binds; then MainActivity.
  */
 object AppHost {
     fun launch(): Pair<MainActivity, ScreenRecordingService> {
+        com.bumptech.glide.e.a = null
+        InitManager.getInstance().initialized = false
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(ScreenRecordingService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -24,4 +27,14 @@ object AppHost {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done], for work that other threads finish. */
+    fun idleUntil(done: () -> Boolean) {
+        repeat(500) {
+            idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
 }
