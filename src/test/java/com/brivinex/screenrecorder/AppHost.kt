@@ -7,12 +7,15 @@ import com.brivinex.screenrecorder.service.ScreenRecordingService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Plays the system's part that Robolectric leaves out: a new process (no preferences holder, ads
  * not started), ScreenRecordingService running and answering the app's binds; then MainActivity.
  */
 object AppHost {
+    lateinit var controller: ActivityController<MainActivity>
+
     fun launch(): Pair<MainActivity, ScreenRecordingService> {
         com.bumptech.glide.e.a = null
         InitManager.getInstance().initialized = false
@@ -21,8 +24,11 @@ object AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, ScreenRecordingService::class.java), service.onBind(null)
         )
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         idle()
+        // Binds count as starts in Robolectric; only the starts that come later are kept.
+        shadowOf(app).clearStartedServices()
         return activity to service
     }
 
