@@ -1,6 +1,6 @@
 // Stand-in for the system's screen-capture consent token, the binder that the consent screen hands
-// back in its result: Robolectric has no MediaProjection service. It allows capture and counts
-// nothing else; stop() tells the projection's callback, as the system does.
+// back in its result: Robolectric has no MediaProjection service. It allows capture; stop() tells
+// the projection's callback, as the system does.
 package consent
 
 import android.app.ActivityOptions
@@ -9,15 +9,12 @@ import android.media.projection.IMediaProjectionCallback
 
 class ProjectionToken : IMediaProjection.Stub() {
     private var callback: IMediaProjectionCallback? = null
-    var stopped = false
-        private set
 
     override fun start(callback: IMediaProjectionCallback) {
         this.callback = callback
     }
 
     override fun stop() {
-        stopped = true
         callback?.onStop()
     }
 
