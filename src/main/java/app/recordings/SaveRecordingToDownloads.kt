@@ -2,6 +2,8 @@ package app.recordings
 
 import android.provider.DocumentsContract
 import androidx.core.net.toUri
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.brivinex.screenrecorder.ui.screens.recordingsscreen.RecordingsScreenFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
@@ -20,6 +22,11 @@ suspend fun RecordingsScreenFragment.SaveRecordingToDownloads(
         .setCancelable(false)
         .create()
     dialog.show()
+    // A copy that outlasts the screen's view is cancelled and skips the dismiss below; this closes
+    // the dialog with the view, while its window is still attached.
+    viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+        override fun onDestroy(owner: LifecycleOwner) = dialog.dismiss()
+    })
 
     var success = false
     val destinationUri = uriString.toUri()

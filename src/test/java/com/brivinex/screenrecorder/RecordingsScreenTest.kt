@@ -23,7 +23,9 @@ import app.video.VideoViewModel
 import com.brivinex.screenrecorder.ui.screens.recordingsscreen.RecordingsScreenFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.OutputStream
 import java.io.RandomAccessFile
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -132,8 +134,9 @@ class RecordingsScreenTest {
         override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
     }
 
-    private fun save(registerOutput: ByteArrayOutputStream?): String {
-        val clip = video("clip.mp4", 0, 1_000).also { it.writeText("frames") }
+    /** Saves the one video into TREE, the copy writing into [registerOutput]. */
+    private fun startSave(registerOutput: OutputStream?) {
+        video("clip.mp4", 0, 1_000).writeText("frames")
         Robolectric.setupContentProvider(Documents::class.java, TREE.authority)
         val document = DocumentsContract.buildDocumentUriUsingTree(TREE, "primary:Download/clip.mp4")
         val (activity, list) = openRecordings()
@@ -142,6 +145,10 @@ class RecordingsScreenTest {
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(TREE))
+    }
+
+    private fun save(registerOutput: ByteArrayOutputStream?): String {
+        startSave(registerOutput)
         AppHost.idleUntil { ShadowToast.getLatestToast() != null }
         assertFalse(latestDialog().isShowing)
         return ShadowToast.getTextOfLatestToast()
@@ -156,6 +163,17 @@ class RecordingsScreenTest {
 
     @Test
     fun aSaveThatCannotWriteSaysSo() = assertEquals("Failed to save video to Downloads", save(null))
+
+    @Test
+    fun turningTheScreenDuringASaveClosesItsDialog() {
+        val release = CountDownLatch(1)
+        startSave(object : OutputStream() {
+            override fun write(b: Int) = release.await()
+        })
+        AppHost.controller.recreate()
+        assertFalse(latestDialog().isShowing)
+        release.countDown()
+    }
 
     @Test
     fun theScreenCollectsEventsAndTheEmitterReachesACollector() = runBlocking {
