@@ -1,5 +1,6 @@
 package app.homescreen.listeners
 
+import com.brivinex.screenrecorder.PreferenceUtil
 import com.brivinex.screenrecorder.ui.screens.homescreen.HomeScreenFragment
 
 /** Saves the value chosen in a picker (index 0 quality, 1 resolution, 2 fps) and shows it. */
@@ -14,7 +15,7 @@ class SettingSelectedCallback(
             1 -> "video_resolution"
             else -> "video_fps"
         }
-        com.bumptech.glide.e.a.edit().putString(key, value).apply()
+        PreferenceUtil.mPref.edit().putString(key, value).apply()
         fragment.refreshSettingLabels(index == 2, index == 0, index == 1)
     }
 }

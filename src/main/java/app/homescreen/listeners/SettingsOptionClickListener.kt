@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.brivinex.screenrecorder.PreferenceUtil
 import com.brivinex.screenrecorder.R
 import com.brivinex.screenrecorder.service.ScreenRecordingService
 import com.brivinex.screenrecorder.ui.screens.homescreen.HomeScreenFragment
@@ -97,7 +98,7 @@ class SettingsOptionClickListener(
                 // Throws if the fragment is detached. Option 0 instead checks for a null context
                 // and does nothing.
                 val context = fragment.requireContext()
-                val prefs = com.bumptech.glide.e.a
+                val prefs = PreferenceUtil.mPref
                 // The saved value must equal one row's tag for that row to start checked.
                 val savedValue = prefs.getString("video_quality", "12Mbps") ?: "12Mbps"
                 val listener = SettingSelectedCallback(fragment, 0)
@@ -174,7 +175,7 @@ class SettingsOptionClickListener(
             2 -> {
                 val fragment = this.fragment
                 val context = fragment.requireContext()
-                val prefs = com.bumptech.glide.e.a
+                val prefs = PreferenceUtil.mPref
                 // Defaults to "720p" when nothing is saved.
                 var selected = prefs.getString("video_resolution", "720p") ?: "720p"
                 val listener = SettingSelectedCallback(fragment, 1)
@@ -232,7 +233,7 @@ class SettingsOptionClickListener(
             else -> {
                 val fragment = this.fragment
                 val context = fragment.requireContext()
-                val prefs = com.bumptech.glide.e.a
+                val prefs = PreferenceUtil.mPref
                 // Defaults to "60fps" when nothing is saved.
                 var selected = prefs.getString("video_fps", "60fps") ?: "60fps"
                 val listener = SettingSelectedCallback(fragment, 2)

@@ -60,7 +60,7 @@ import com.google.android.material.navigation.NavigationBarView;
 
 /**
  * Hosts the navigation host and the bottom bar, and puts a banner into the ad frame. onCreate also
- * fills com.bumptech.glide.e.a, which HomeScreenFragment reads its setting labels from.
+ * fills PreferenceUtil.mPref, which HomeScreenFragment reads its setting labels from.
  */
 public final class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
@@ -102,12 +102,12 @@ public final class MainActivity extends AppCompatActivity {
                         setContentView(linearLayout);
                         // Set once per process and reused by later activities.
                         // refreshSettingLabels throws while this is still null.
-                        if (com.bumptech.glide.e.a == null) {
+                        if (PreferenceUtil.mPref == null) {
                             Context context = this;
                             // Mode 0 is Context.MODE_PRIVATE.
                             SharedPreferences sharedPreferences = context.getSharedPreferences("d4f5d7f8d8fd5g75sd4s5f4s5d4s54f5s", 0);
                             NullCheck.checkValue("getSharedPreferences(...)", sharedPreferences);
-                            com.bumptech.glide.e.a = sharedPreferences;
+                            PreferenceUtil.mPref = sharedPreferences;
                             Log.d("PreferenceUtil", "initialized ");
 
                         }

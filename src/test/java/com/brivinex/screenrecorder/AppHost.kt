@@ -17,7 +17,7 @@ object AppHost {
     lateinit var controller: ActivityController<MainActivity>
 
     fun launch(): Pair<MainActivity, ScreenRecordingService> {
-        com.bumptech.glide.e.a = null
+        PreferenceUtil.mPref = null
         InitManager.getInstance().initialized = false
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(ScreenRecordingService::class.java)

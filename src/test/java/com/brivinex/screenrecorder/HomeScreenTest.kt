@@ -41,7 +41,7 @@ class HomeScreenTest {
     fun labelsShowTheSavedValuesOrTheDefaults() {
         val buttons = listOf(R.id.btnQuality, R.id.btnResolution, R.id.btnScoop)
         assertEquals(listOf("12Mbps", "720p", "60fps"), AppHost.launch().first.let { a -> buttons.map { a.text(it) } })
-        com.bumptech.glide.e.a.edit().putString("video_quality", "4Mbps").putString("video_resolution", "1080p")
+        PreferenceUtil.mPref.edit().putString("video_quality", "4Mbps").putString("video_resolution", "1080p")
             .putString("video_fps", "30fps").commit()
         assertEquals(listOf("4Mbps", "1080p", "30fps"), AppHost.launch().first.let { a -> buttons.map { a.text(it) } })
     }
@@ -64,7 +64,7 @@ class HomeScreenTest {
         val activity = AppHost.launch().first
         open(activity, button, title, values, saved, choice).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppHost.idle()
-        assertEquals(choice, com.bumptech.glide.e.a.getString(key, null))
+        assertEquals(choice, PreferenceUtil.mPref.getString(key, null))
         assertEquals(choice, activity.text(button))
     }
 
@@ -74,7 +74,7 @@ class HomeScreenTest {
         val activity = AppHost.launch().first
         open(activity, R.id.btnQuality, "Select Video Quality", values, "12Mbps", "20Mbps").cancel()
         AppHost.idle()
-        assertEquals(null, com.bumptech.glide.e.a.getString("video_quality", null))
+        assertEquals(null, PreferenceUtil.mPref.getString("video_quality", null))
         assertEquals("12Mbps", activity.text(R.id.btnQuality))
         pickAndSave(R.id.btnQuality, "Select Video Quality", values, "12Mbps", "20Mbps", "video_quality")
     }

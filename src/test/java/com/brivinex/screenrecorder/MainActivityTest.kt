@@ -29,7 +29,7 @@ class MainActivityTest {
     fun startShowsHomeAndTheBarFollowsNavigation() {
         val activity = AppHost.launch().first
         val bar = activity.requireViewById<BottomNavigationView>(R.id.bottomNavigationView)
-        assertNotNull(com.bumptech.glide.e.a)
+        assertNotNull(PreferenceUtil.mPref)
         assertTrue(shown(activity) is HomeScreenFragment)
         assertEquals(listOf("Home", "Recordings"), (0 until bar.menu.size()).map { bar.menu.getItem(it).title.toString() })
         assertEquals(R.id.homeScreenFragment, bar.selectedItemId)

@@ -38,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
+import com.brivinex.screenrecorder.PreferenceUtil;
 import com.brivinex.screenrecorder.R;
 import com.brivinex.screenrecorder.service.ScreenRecordingService;
 import com.google.android.material.button.MaterialButton;
@@ -227,7 +228,7 @@ public final class HomeScreenFragment extends Fragment {
 
     /**
      * Each flag selects one label to refresh. Each label whose view exists needs
-     * com.bumptech.glide.e.a to be set, or it throws. A missing key shows the default "12Mbps",
+     * PreferenceUtil.mPref to be set, or it throws. A missing key shows the default "12Mbps",
      * "720p" or "60fps".
      */
     public final void refreshSettingLabels(boolean fps, boolean quality, boolean resolution) {
@@ -239,7 +240,7 @@ public final class HomeScreenFragment extends Fragment {
 
             if (qualityText != null) {
                 SharedPreferences prefs;
-                prefs = com.bumptech.glide.e.a;
+                prefs = PreferenceUtil.mPref;
                 if (prefs == null) {
                     NullCheck.throwUninitialized("mPref");
                     throw null;
@@ -261,7 +262,7 @@ public final class HomeScreenFragment extends Fragment {
 
             if (resolutionText != null) {
                 SharedPreferences prefs;
-                prefs = com.bumptech.glide.e.a;
+                prefs = PreferenceUtil.mPref;
                 if (prefs == null) {
                     NullCheck.throwUninitialized("mPref");
                     throw null;
@@ -284,7 +285,7 @@ public final class HomeScreenFragment extends Fragment {
 
             if (fpsText != null) {
                 SharedPreferences prefs;
-                prefs = com.bumptech.glide.e.a;
+                prefs = PreferenceUtil.mPref;
                 if (prefs == null) {
                     NullCheck.throwUninitialized("mPref");
                     throw null;

@@ -1,8 +1,8 @@
-package com.bumptech.glide;
+package com.brivinex.screenrecorder;
 
 import android.content.SharedPreferences;
 
 /** Holds the app's preferences; MainActivity sets them once per process. */
-public final class e {
-    public static SharedPreferences a;
+public final class PreferenceUtil {
+    public static SharedPreferences mPref;
 }
