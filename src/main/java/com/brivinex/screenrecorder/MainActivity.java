@@ -3,6 +3,8 @@ package com.brivinex.screenrecorder;
 import common.AppComponents;
 import common.ViewFinder;
 
+import databinding.ActivityMainBinding;
+
 import checks.NullCheck;
 
 import tasks.IndexedTask;
@@ -41,7 +43,6 @@ import adsinit.InitManager;
 import adsinit.ManagerProxy;
 import adsinit.StatusCallback;
 
-import com.google.android.gms.internal.ads.Cr;
 import com.google.android.gms.internal.ads.Q7;
 import com.google.android.gms.internal.ads.Ra;
 import com.google.android.gms.internal.ads.o8;
@@ -64,7 +65,7 @@ import com.google.android.material.navigation.NavigationBarView;
  */
 public final class MainActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
-    public Cr binding;
+    public ActivityMainBinding binding;
 
     static {
         DEFAULT_VALUE = 0;
@@ -93,13 +94,13 @@ public final class MainActivity extends AppCompatActivity {
             if (bottomNavigationView != null) {
                 if (((FragmentContainerView) ViewFinder.findView(view, R.id.fragmentContainerView)) != null) {
                     // The layout root has to be a ConstraintLayout, or this cast throws.
-                    ConstraintLayout linearLayout = (ConstraintLayout) view;
+                    ConstraintLayout root = (ConstraintLayout) view;
                     // The container and the barrier are only checked for presence; the binding
                     // does not keep them.
                     if (((Barrier) ViewFinder.findView(view, R.id.neckBarrier)) != null) {
-                        this.binding = new Cr(linearLayout, frameLayout, bottomNavigationView);
+                        this.binding = new ActivityMainBinding(root, frameLayout, bottomNavigationView);
 
-                        setContentView(linearLayout);
+                        setContentView(root);
                         // Set once per process and reused by later activities.
                         // refreshSettingLabels throws while this is still null.
                         if (PreferenceUtil.mPref == null) {
@@ -117,9 +118,8 @@ public final class MainActivity extends AppCompatActivity {
                         // If the container does not hold a NavHostFragment, the bottom bar gets no
                         // selection or destination listeners.
                         if (!(navHostFragment == null)) {
-                            Cr cr = this.binding;
-                            if (!(cr == null)) {
-                                NavigationBarView bottomNav = (BottomNavigationView) cr.u;
+                            if (this.binding != null) {
+                                NavigationBarView bottomNav = this.binding.bottomNavigationView;
                                 NavController navController = navHostFragment.getNavController();
                                 bottomNav.setOnItemSelectedListener(new listeners.IndexedCallback(navController, 17));
 
@@ -196,9 +196,8 @@ public final class MainActivity extends AppCompatActivity {
                         BannerView adView = new BannerView(this);
                         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                         adView.setAdSize(BannerSize.STANDARD);
-                        Cr cr2 = this.binding;
-                        if (cr2 != null) {
-                            ((FrameLayout) cr2.t).addView(adView);
+                        if (this.binding != null) {
+                            this.binding.adLayout.addView(adView);
                         }
                         // A failure while loading or attaching the listener is handed to the crash
                         // reporter instead of failing onCreate.
