@@ -7,8 +7,6 @@ import ads.RequestSettings
 import adsutil.AdLog
 import android.content.Context
 import android.os.RemoteException
-import com.google.android.gms.internal.ads.Ra
-import com.google.android.gms.internal.ads.o8
 
 class InitManager {
     @JvmField val lock = Any()
@@ -58,7 +56,7 @@ class ManagerProxy {
     }
 
     @Throws(RemoteException::class)
-    fun setAdapterCreator(creator: Ra) {}
+    fun setAdapterCreator(creator: AdapterCreator) {}
 
     fun initialize() {
         callback?.onStatus()
@@ -73,7 +71,7 @@ class FlagStore private constructor() {
     @JvmField val reader = Reader()
 
     class Reader {
-        fun read(flag: o8): Any = flag.q()
+        fun read(flag: AdFlag): Boolean = flag.get()
     }
 
     companion object {

@@ -16,7 +16,6 @@ import crashcore.ReporterCore;
 import ads.BannerSize;
 import ads.BannerView;
 import ads.LoadRequest;
-import ads.RequestSettings;
 
 import adsutil.AdExecutors;
 import adsutil.AdLog;
@@ -38,15 +37,14 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
+import adsinit.AdFlag;
+import adsinit.AdFlags;
+import adsinit.AdapterCreator;
+import adsinit.BackgroundInitTask;
 import adsinit.FlagStore;
 import adsinit.InitManager;
-import adsinit.ManagerProxy;
 import adsinit.StatusCallback;
 
-import com.google.android.gms.internal.ads.Q7;
-import com.google.android.gms.internal.ads.Ra;
-import com.google.android.gms.internal.ads.o8;
-import com.google.android.gms.internal.ads.pw;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,7 +52,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import handlers.IndexedHandler;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Deque;
 
 import com.google.android.material.navigation.NavigationBarView;
@@ -151,7 +148,7 @@ public final class MainActivity extends AppCompatActivity {
                             // runs outside this lock.
                             synchronized (adsManager.lock) {
                                 if (adsManager.initializing) {
-                                    ((ArrayList) adsManager.listeners).add(initListener);
+                                    adsManager.listeners.add(initListener);
                                     break adsInit;
                                 }
                                 if (adsManager.initialized) {
@@ -159,31 +156,31 @@ public final class MainActivity extends AppCompatActivity {
                                     break adsInit;
                                 }
                                 adsManager.initializing = true;
-                                ((ArrayList) adsManager.listeners).add(initListener);
+                                adsManager.listeners.add(initListener);
                             }
                             synchronized (adsManager.managerLock) {
                                 // A RemoteException is only logged, and initialization still
                                 // continues below.
                                 try {
                                     adsManager.ensureManager(this);
-                                    ((ManagerProxy) adsManager.manager).setInitListener(new StatusCallback(adsManager, 0));
-                                    ((ManagerProxy) adsManager.manager).setAdapterCreator(new Ra());
-                                    ((RequestSettings) adsManager.requestSettings).getClass();
-                                    ((RequestSettings) adsManager.requestSettings).getClass();
+                                    adsManager.manager.setInitListener(new StatusCallback(adsManager, 0));
+                                    adsManager.manager.setAdapterCreator(new AdapterCreator());
+                                    adsManager.requestSettings.getClass();
+                                    adsManager.requestSettings.getClass();
                                 } catch (RemoteException e) {
                                     AdLog.error("MobileAdsSettingManager initialization failed", e);
                                 }
-                                Q7.a(this);
+                                AdFlags.load(this);
                                 // With both the first flag and the stored flag set, initialization
                                 // runs on the background executor. With the second flag and the
                                 // stored flag, it runs on the serial executor. Otherwise it runs
                                 // here on the main thread.
-                                if (((Boolean) o8.a.q()).booleanValue()
-                                        && ((Boolean) FlagStore.instance.reader.read(Q7.ja)).booleanValue()) {
+                                if (AdFlag.initOnBackgroundThread.get()
+                                        && FlagStore.instance.reader.read(AdFlags.initOffMainThread)) {
                                     AdLog.debug("Initializing on bg thread");
-                                    AdExecutors.background.execute(new pw(adsManager, 25, this));
-                                } else if (((Boolean) o8.b.q()).booleanValue()
-                                        && ((Boolean) FlagStore.instance.reader.read(Q7.ja)).booleanValue()) {
+                                    AdExecutors.background.execute(new BackgroundInitTask(adsManager, 25, this));
+                                } else if (AdFlag.initOnSerialExecutor.get()
+                                        && FlagStore.instance.reader.read(AdFlags.initOffMainThread)) {
                                     AdExecutors.serial.execute(new dispatch.DispatchTask(adsManager, 23, this));
                                 } else {
                                     AdLog.debug("Initializing on calling thread");
