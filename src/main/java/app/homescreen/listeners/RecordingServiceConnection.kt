@@ -9,17 +9,15 @@ import android.util.Log
 import com.brivinex.screenrecorder.ui.screens.homescreen.HomeScreenFragment
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import app.recording.timer.RecordingServiceBinder
-import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.ArrayList
-import java.util.concurrent.LinkedBlockingDeque
-import n4.Q_2
-import S0.h
+import sessions.SendQueuedMessages
+import sessions.SessionLifecycleClient
 
 /**
- * Type 0 needs a HomeScreenFragment as target; any other type needs an h. A mismatch throws
- * ClassCastException on connect or disconnect.
+ * Type 0 needs a HomeScreenFragment as target; any other type needs a SessionLifecycleClient. A
+ * mismatch throws ClassCastException on connect or disconnect.
  */
 class RecordingServiceConnection(
     val target: Any,
@@ -46,12 +44,12 @@ class RecordingServiceConnection(
             }
 
             else -> {
-                val client = target as h
-                Log.d("SessionLifecycleClient", "Connected to SessionLifecycleService. Queue size ${(client.v as LinkedBlockingDeque<*>).size}")
-                client.u = Messenger(serviceBinder)
+                val client = target as SessionLifecycleClient
+                Log.d("SessionLifecycleClient", "Connected to SessionLifecycleService. Queue size ${client.queuedMessages.size}")
+                client.service = Messenger(serviceBinder)
                 val pendingActions = ArrayList<Message>()
-                (client.v as LinkedBlockingDeque<Message>).drainTo(pendingActions)
-                CoroutineScope(client.t as CoroutineContext).launch(block = Q_2(client, pendingActions, null) as suspend CoroutineScope.() -> Unit)
+                client.queuedMessages.drainTo(pendingActions)
+                CoroutineScope(client.backgroundContext).launch(block = SendQueuedMessages(client, pendingActions, null) as suspend CoroutineScope.() -> Unit)
            }
         }
     }
@@ -69,8 +67,8 @@ class RecordingServiceConnection(
 
             else -> {
                 Log.d("SessionLifecycleClient", "Disconnected from SessionLifecycleService")
-                val client = target as h
-                client.u = null
+                val client = target as SessionLifecycleClient
+                client.service = null
             }
         }
     }
