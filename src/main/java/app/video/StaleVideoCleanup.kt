@@ -20,13 +20,13 @@ suspend fun StaleVideoCleanup(
         if (getApplication<Application>().getExternalFilesDir(Environment.DIRECTORY_MOVIES) != null) {
 
             for (currentRecording in pending) {
-                val value = File(currentRecording.path)
+                val file = File(currentRecording.path)
 
-                if (value.exists()) {
+                if (file.exists()) {
                     // The store is updated on Main. The file itself is deleted afterwards on the
                     // caller's dispatcher.
                     withContext(Dispatchers.Main) { videos.deleteRecording(currentRecording) }
-                    value.delete()
+                    file.delete()
                 }
             }
         }

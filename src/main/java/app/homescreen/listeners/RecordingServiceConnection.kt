@@ -28,16 +28,16 @@ class RecordingServiceConnection(
         when (type) {
             0 -> {
                 val binder = serviceBinder as RecordingServiceBinder
-                val service = (target as HomeScreenFragment)
-                service.recordingService = binder.service
+                val fragment = target as HomeScreenFragment
+                fragment.recordingService = binder.service
                 // RecordingTimerUpdater casts callback.target to HomeScreenFragment, so the helper
                 // must target this fragment.
-                service.recordingService?.callback = service.helper
+                fragment.recordingService?.callback = fragment.helper
 
                 // After rebinding to a recording already in progress, the label becomes "Stop", so
                 // the next tap stops it instead of starting a new one.
                 if(binder.service?.isRecording==true){
-                    (service.binding?.recordButton as ExtendedFloatingActionButton?)?.text = "Stop"
+                    (fragment.binding?.recordButton as ExtendedFloatingActionButton?)?.text = "Stop"
                 }
 
                 Log.e("myTag", "onServiceConnected")
@@ -57,11 +57,11 @@ class RecordingServiceConnection(
     override fun onServiceDisconnected(className: ComponentName?) {
         when (type) {
             0 -> {
-                val service = (target as  HomeScreenFragment)
+                val fragment = target as HomeScreenFragment
                 // Clears the callback first so the service stops calling into this fragment before
                 // the reference is dropped.
-                service.recordingService?.callback = null
-                service.recordingService = null
+                fragment.recordingService?.callback = null
+                fragment.recordingService = null
                 Log.e("myTag", "onServiceDisconnected")
             }
 

@@ -78,8 +78,8 @@ class SettingsOptionClickListener(
                             fragment.permissionLauncher.launch(screenCaptureIntent)
 
                         } else {
-                            val listener = PermissionsDialog()
-                            listener.show(fragment.parentFragmentManager, listener.tag)
+                            val dialog = PermissionsDialog()
+                            dialog.show(fragment.parentFragmentManager, dialog.tag)
                         }
                     }
                 } else {
