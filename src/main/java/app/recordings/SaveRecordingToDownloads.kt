@@ -4,6 +4,7 @@ import android.provider.DocumentsContract
 import androidx.core.net.toUri
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import com.brivinex.screenrecorder.R
 import com.brivinex.screenrecorder.ui.screens.recordingsscreen.RecordingsScreenFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
@@ -15,7 +16,7 @@ suspend fun RecordingsScreenFragment.SaveRecordingToDownloads(
     originalFile: File
 ) {
     // Layout shown while the video is being saved
-    val view = layoutInflater.inflate(2131492916, null)
+    val view = layoutInflater.inflate(R.layout.dialog_saving, null)
 
     val dialog = MaterialAlertDialogBuilder(requireContext())
         .setView(view)

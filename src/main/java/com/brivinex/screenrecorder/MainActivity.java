@@ -101,9 +101,7 @@ public final class MainActivity extends AppCompatActivity {
                         // Set once per process and reused by later activities.
                         // refreshSettingLabels throws while this is still null.
                         if (PreferenceUtil.mPref == null) {
-                            Context context = this;
-                            // Mode 0 is Context.MODE_PRIVATE.
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("d4f5d7f8d8fd5g75sd4s5f4s5d4s54f5s", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("d4f5d7f8d8fd5g75sd4s5f4s5d4s54f5s", Context.MODE_PRIVATE);
                             NullCheck.checkValue("getSharedPreferences(...)", sharedPreferences);
                             PreferenceUtil.mPref = sharedPreferences;
                             Log.d("PreferenceUtil", "initialized ");

@@ -46,7 +46,6 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Locale;
 
 import tuples.ValuePair;
@@ -195,10 +194,9 @@ public final class HomeScreenFragment extends Fragment {
             }
 
             if (storageText != null) {
-                Object[] formatArgs = new Object[]{freeSpaceGB};
                 // Formatted in the default locale, so the decimal separator follows the device,
                 // unlike the Locale.ROOT parse above.
-                String freeText = String.format("%.2f", Arrays.copyOf(formatArgs, 1));
+                String freeText = String.format("%.2f", freeSpaceGB);
                 freeLabel = freeText + "\n" + "Free";
                 storageText.setText(freeLabel);
             }
