@@ -20,11 +20,11 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
     val emitter = MutableSharedFlow<VideoEvent>()
     val events = emitter.asSharedFlow()
 
-    /** Reloads the list on the main thread, then dismisses [onDone]. */
-    fun loadVideoList(onDone: AlertDialog?) {
+    /** Reloads the list on the main thread, then dismisses [progressDialog]. */
+    fun loadVideoList(progressDialog: AlertDialog?) {
         viewModelScope.launch {
             VideoListLoader(this@VideoViewModel)
-            onDone?.dismiss()
+            progressDialog?.dismiss()
         }
     }
 
@@ -36,7 +36,7 @@ class VideoViewModel(application: Application) : AndroidViewModel(application) {
         if (ok) loadVideoList(null) else getApplication<Application>().showToast("Could not rename ${file.name} to $name")
     }
 
-    fun delete(recording: Recording, store: RecordingStore, onDone: AlertDialog) {
-        viewModelScope.launch(Dispatchers.IO) { StaleVideoCleanup(this@VideoViewModel, linkedSetOf(recording), store, onDone) }
+    fun delete(recording: Recording, store: RecordingStore, progressDialog: AlertDialog) {
+        viewModelScope.launch(Dispatchers.IO) { VideoDeleter(this@VideoViewModel, linkedSetOf(recording), store, progressDialog) }
     }
 }

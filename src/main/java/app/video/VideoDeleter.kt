@@ -9,11 +9,11 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun StaleVideoCleanup(
+suspend fun VideoDeleter(
     viewModel: VideoViewModel,
     pending: LinkedHashSet<Recording>,
     videos: RecordingStore,
-    onDone: AlertDialog
+    progressDialog: AlertDialog
 ) {
         viewModel.run { 
         // Without external movie storage nothing is deleted, but the list is still reloaded below.
@@ -31,6 +31,6 @@ suspend fun StaleVideoCleanup(
             }
         }
         // Runs every time, even when nothing was deleted.
-        withContext(Dispatchers.Main) { loadVideoList(onDone) }
+        withContext(Dispatchers.Main) { loadVideoList(progressDialog) }
     }
 }
