@@ -65,9 +65,8 @@ class SettingsOptionClickListener(
                         // the permissions dialog is shown and nothing starts.
                         if (hasAudioPermission && hasNotificationPermission && hasOverlayPermission) {
 
-                            val context = fragment.context
                             val mediaProjectionManager =
-                                context?.getSystemService(Context.MEDIA_PROJECTION_SERVICE)
+                                context.getSystemService(Context.MEDIA_PROJECTION_SERVICE)
                                         as MediaProjectionManager
 
                             val screenCaptureIntent =
@@ -94,7 +93,6 @@ class SettingsOptionClickListener(
                 }
             }
             1 -> {
-                val fragment = this.fragment
                 // Throws if the fragment is detached. Option 0 instead checks for a null context
                 // and does nothing.
                 val context = fragment.requireContext()
@@ -173,7 +171,6 @@ class SettingsOptionClickListener(
                 dialog.create().show()
             }
             2 -> {
-                val fragment = this.fragment
                 val context = fragment.requireContext()
                 val prefs = PreferenceUtil.mPref
                 // Defaults to "720p" when nothing is saved.
@@ -231,7 +228,6 @@ class SettingsOptionClickListener(
                 dialog.create().show()
             }
             else -> {
-                val fragment = this.fragment
                 val context = fragment.requireContext()
                 val prefs = PreferenceUtil.mPref
                 // Defaults to "60fps" when nothing is saved.
